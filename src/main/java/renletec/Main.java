@@ -112,7 +112,7 @@ public class Main {
 				System.out.println(ficheros[x]);
 			}
 		}
-		WORKING_DIRECTORY = WORKING_DIRECTORY2.getAbsolutePath().substring(0, WORKING_DIRECTORY2.getAbsolutePath().lastIndexOf("\\"));
+		WORKING_DIRECTORY = WORKING_DIRECTORY2.getAbsolutePath().substring(0, WORKING_DIRECTORY2.getAbsolutePath().lastIndexOf(File.separator));
 		System.out.println(WORKING_DIRECTORY);
 
 		System.out.println("argumentos");

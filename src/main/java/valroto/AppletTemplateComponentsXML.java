@@ -1113,6 +1113,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 		while(timestampTime <= tiempo) {
 			indice++;
 			Vector vTimestamp = (Vector)timestamp.get(locator + indice);
+			if (vTimestamp == null) break; // el tiempo está tras el último timestamp
 			timestampTime = Float.parseFloat((String)vTimestamp.get(1));
 		}
 		// la última vez que se sale del bucle retrocedo una posición
@@ -1610,7 +1611,8 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 								}
 								else {
 									tiempo1 = Float.parseFloat((String)((Vector)timestamp.get(locator + indexTimer)).get(1));
-									tiempo2 = Float.parseFloat((String)((Vector)timestamp.get(locator + (indexTimer+1))).get(1));
+									Vector siguiente = (Vector)timestamp.get(locator + (indexTimer+1));
+									tiempo2 = siguiente == null ? (float)tiempo : Float.parseFloat((String)siguiente.get(1));
 								}
 				
 								float delay = (float)((tiempo2-tiempo));
@@ -1687,8 +1689,8 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 							mediaPanel.start();
 							if (timestamp.size() > 0) {
 								Vector time = (Vector)timestamp.get(locator + 1);
-								String cant = (String)time.get(0);
-								String sub = (String)time.get(1);
+								String cant = (String)time.get(1);
+								String sub = (String)time.get(2);
 								float cc = Float.parseFloat(cant);
 								int ca = (int)(cc * 1000);
 								timer = new Timer(ca, new TimerListener(locator, tc.componentName));

@@ -180,16 +180,18 @@ public class MainWindow extends JFrame implements ControllerListener {
     
     public static void main(String[] args) {
     	instance = new MainWindow();
+    	renletec.Main.WORKING_DIRECTORY = System.getProperty("user.dir");
     	instance.setUndecorated(true);
          Properties options = new Properties();
         try {
-            options.load(new FileInputStream("valroto/config/options.properties"));
+            options.load(MainWindow.class.getResourceAsStream("/valroto/config/options.properties"));
         } catch (IOException ex) {
             ex.printStackTrace();
         }
         instance.rutaScorm = options.getProperty("rutascorm");
         instance.nombreCurso = options.getProperty("nombrecurso");
         instance.fullScreen = options.getProperty("fullscreen");
+        instance.option = options.getProperty("option");
         
         instance.setLayout(null);
                        
@@ -220,6 +222,10 @@ public class MainWindow extends JFrame implements ControllerListener {
         instance.add(jLabelBackgroundLeft);
         instance.add(jLabelBackgroundRight);
         
+        instance.oCL = new CourseLoader(instance);
+        instance.panel = (JDesktopPane) instance.oCL.getVisual();
+        instance.panel.setBounds(40, 12, 720, 576);
+        instance.panel.setSelectedFrame(instance.oCL.vsu);
         instance.add(instance.panel);
         instance.registerKeyboardActions();
         

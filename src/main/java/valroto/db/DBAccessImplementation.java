@@ -19,6 +19,7 @@ public class DBAccessImplementation implements DBAccess {
 	private String getScoPointSql = "SELECT scopoint FROM user_position WHERE ((scoid like ?) and (userid like ?));";
 	private String storeLastScoSql = "INSERT INTO user_position VALUES (?, ?, ?, ?, ?);";
 	private String deleteLastScoSql = "DELETE FROM user_position WHERE ((courseid like ?) and (userid like ?));";
+	private String createTableSql = "CREATE TABLE IF NOT EXISTS user_position (courseid TEXT, userid TEXT, scoid TEXT, scopath TEXT, scopoint TEXT);";
 	
 	private PreparedStatement getLastScoIdStmt;
 	private PreparedStatement getScoPathStmt;
@@ -53,6 +54,7 @@ public class DBAccessImplementation implements DBAccess {
 	        }
 			
 			conn = DriverManager.getConnection("jdbc:sqlite:" + Main.WORKING_DIRECTORY + "/" + "edutainment.sqlite");
+			conn.createStatement().executeUpdate(createTableSql);
 			
 			getLastScoIdStmt = conn.prepareStatement(getLastScoIdSql);
 			getScoPathStmt = conn.prepareStatement(getScoPathSql);

@@ -84,10 +84,10 @@ public class Navigation {
 	
 	/**
 	 * Allow to test the correctness of this clas.
-	 * @param args No parameters needed.
+	 * @param args Optional: the URL of the Navigation.xml file to read.
 	 */
 	public static void main (String []args){
-		String navigationFileURL =
+		String navigationFileURL = args.length > 0 ? args[0] :
 			"file:/C:\\Documents and Settings\\usuario\\Mis documentos\\Cursos\\Cocina\\alitas_ingredientes_SCO\\TEMPLATE\\Navigation.xml";
 		
 		Navigation nav = new Navigation(navigationFileURL);
