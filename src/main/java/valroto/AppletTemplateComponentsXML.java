@@ -1611,6 +1611,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 								}
 								else {
 									tiempo1 = Float.parseFloat((String)((Vector)timestamp.get(locator + indexTimer)).get(1));
+									// tras el último subtítulo no hay siguiente
 									Vector siguiente = (Vector)timestamp.get(locator + (indexTimer+1));
 									tiempo2 = siguiente == null ? (float)tiempo : Float.parseFloat((String)siguiente.get(1));
 								}

@@ -124,9 +124,15 @@ class ClientTest {
 	}
 
 	@Test
-	void outOfRangeStoresTheOpenScoAndInRangeRestoresIt() throws Exception {
+	void outOfRangeClosesTheMenuOrStoresTheOpenScoAndInRangeRestoresIt() throws Exception {
 		new File(DATABASE).delete();
 		started();
+		locserver.send(event(String.valueOf(rules), true));
+		expectState("windows=1 frame=VentanaSeleccionUnidad");
+		locserver.send(event(String.valueOf(rules), false));
+		expectState("windows=0 frame=none");
+		assertFalse(rowStored());
+
 		locserver.send(event(String.valueOf(rules), true));
 		expectState("windows=1 frame=VentanaSeleccionUnidad");
 		order("key enter");
@@ -149,9 +155,13 @@ class ClientTest {
 
 		locserver.send(event(String.valueOf(rules), true));
 		expectState("windows=1 frame=VentanaSCO");
+		assertFalse(rowStored());
+	}
+
+	static boolean rowStored() throws Exception {
 		try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + DATABASE);
 				ResultSet row = db.createStatement().executeQuery("SELECT * FROM user_position")) {
-			assertFalse(row.next());
+			return row.next();
 		}
 	}
 
