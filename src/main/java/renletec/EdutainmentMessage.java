@@ -2,6 +2,7 @@ package renletec;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -50,7 +51,7 @@ public class EdutainmentMessage {
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(new ByteArrayInputStream(sButtonVal.getBytes()));
+            Document doc = db.parse(new ByteArrayInputStream(sButtonVal.getBytes(StandardCharsets.UTF_8)));
             XPathFactory xpf = XPathFactory.newInstance();
             XPath xpath = xpf.newXPath();
 
@@ -111,6 +112,9 @@ public class EdutainmentMessage {
         } catch (IOException ex) {
             ex.printStackTrace();
         } catch (ParserConfigurationException ex) {
+            ex.printStackTrace();
+        } catch (NumberFormatException ex) {
+            // timestamp del sco ausente o no numérico
             ex.printStackTrace();
         }
         return false;

@@ -17,6 +17,7 @@ import java.awt.event.MouseListener;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -217,7 +218,7 @@ public class Main {
 						contmax--;
 					}
 
-					if (contmax == 0) {
+					if (expectedAnswerType != NONE) {
 						System.out.println("Salí porque no recibí respuesta");
 					}
 					System.exit(0);
@@ -427,11 +428,13 @@ public class Main {
 								Pair pair = (Pair) lm.getvPairs().elementAt(0);
 								if (pair.getUserId().equals(userId)) {
 									if (pair.isDeviceInRange()) {
-										System.out.println("Localizado el usuario " + userId + " dentro del rango");
-										System.out.println("Iniciando el reproductor de cursos para el usuario " + userId);
-										mw = new MainWindow(userId);
-										mw.init();
-										started = true;
+										if (!started) { // ya abierto: no se abre otro reproductor
+											System.out.println("Localizado el usuario " + userId + " dentro del rango");
+											System.out.println("Iniciando el reproductor de cursos para el usuario " + userId);
+											mw = new MainWindow(userId);
+											mw.init();
+											started = true;
+										}
 									} else {
 										if (started) {
 											System.out.println("El usuario " + userId + " ha salido del rango");
@@ -476,7 +479,7 @@ public class Main {
 														System.out.println("Punto a almacenar: " + scoPoint);
 													}
 													atcx.jButtonStopActionPerformed(mediaPanel);
-													mp.mediaPlayer.close();
+													if (mp.mediaPlayer != null) mp.mediaPlayer.close();
 												}
 												AppletTemplateComponentsXML.NEXT = false;
 												vsco.dispose();
@@ -563,7 +566,7 @@ public class Main {
 			}
 			maxcont--;
 		}
-		if (maxcont == 0) {
+		if (expectedAnswerType != NONE) {
 			System.out.println("Salí porque no recibí respuesta");
 			System.exit(0);
 		}
@@ -605,6 +608,7 @@ public class Main {
 			if (!encontrado) {
 				pattern = Pattern.compile("Physical Address");
 				matcher = pattern.matcher("");
+				p = Runtime.getRuntime().exec(cmd); // la primera búsqueda ya consumió la salida
 				input = new BufferedReader(new InputStreamReader(p.getInputStream()));
 				while ((line = input.readLine()) != null) {
 					matcher.reset(line);
@@ -636,8 +640,8 @@ public class Main {
 
 	private static Properties readOptions() {
 		Properties options = new Properties();
-		try {
-			options.load(Main.class.getResourceAsStream("/renletec/config/options.properties"));
+		try (InputStream in = Main.class.getResourceAsStream("/renletec/config/options.properties")) {
+			options.load(in);
 		} catch (IOException ex) {
 			System.out.println("a");
 			ex.printStackTrace();

@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
-import javax.media.Time;
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
@@ -437,6 +436,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 							textArea.setPage(dirURL);
 						}
 						catch (IOException e) {
+							e.printStackTrace();
 						}
 					}
 					textArea.setEditable(false);
@@ -608,7 +608,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 						.lastIndexOf(" ") + 1, auxiliar.length());
 				int formato = Integer.parseInt(format);
 				String font = auxiliar.substring(0, auxiliar
-						.lastIndexOf("") - 1);
+						.lastIndexOf(" "));
 				b.setFont(new Font(font, formato, size));
 			}
 			else {
@@ -852,6 +852,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 									MediaPanel mp = (MediaPanel)players
 											.get(mediaPanel);
 									jButtonStopActionPerformed(mediaPanel);
+									if (mp.mediaPlayer != null) mp.mediaPlayer.close();
 								}
 								NEXT = false;
 								p.setVisible(false);
@@ -1267,7 +1268,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 						.lastIndexOf(" ") + 1, auxiliar.length());
 				int formato = Integer.parseInt(format);
 				String font = auxiliar.substring(0, auxiliar
-						.lastIndexOf("") - 1);
+						.lastIndexOf(" "));
 				l.setFont(new Font(font, formato, size));
 			}
 		}// valuesLabel!=null
@@ -1388,10 +1389,10 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 	private Component getPanel(TemplateComponent tc){
 		if (OUT) System.out.println("getPanel");
 		Component c = null;
-		x = tc.x;
-		y = tc.y;
-		w = tc.w;
-		h = tc.h;
+		int x = tc.x;
+		int y = tc.y;
+		int w = tc.w;
+		int h = tc.h;
 
 		components.put(tc.componentName, "HPanel");
 		JLayeredPane panel = new JLayeredPane();
@@ -1474,7 +1475,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 						.lastIndexOf(" ") + 1, auxiliar.length());
 				int formato = Integer.parseInt(format);
 				String font = auxiliar.substring(0, auxiliar
-						.lastIndexOf("") - 1);
+						.lastIndexOf(" "));
 				panel.setFont(new Font(font, formato, size));
 			}
 
@@ -1664,9 +1665,8 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 							Image scaled = original.getScaledInstance(w,
 									h, Image.SCALE_FAST);
 							auxi = new ImageIcon(scaled);
-							image.setIcon(auxi);
-
 							image = new JLabel();
+							image.setIcon(auxi);
 
 							image.setBounds(x, y, w, h);
 							image.setOpaque(true);
@@ -1855,7 +1855,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 						.lastIndexOf(" ") + 1, auxiliar.length());
 				int formato = Integer.parseInt(format);
 				String font = auxiliar.substring(0, auxiliar
-						.lastIndexOf("") - 1);
+						.lastIndexOf(" "));
 				rb.setFont(new Font(font, formato, size));
 			}
 
@@ -2193,6 +2193,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 
 		HashMap valuesScrollBar = readValuesOption(eoption, "com.uvigo.mhp.ui.HScrollBar",
 				tc.componentName);
+		if (valuesScrollBar == null) valuesScrollBar = new HashMap(); // sin opciones: valores del template
 		if (valuesScrollBar.containsKey("X"))
 			x = Integer.parseInt((String)valuesScrollBar.get("X"));
 
@@ -2225,7 +2226,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 
 		if (valuesScrollBar.containsKey("unitIncrement"))
 			bar
-					.setBlockIncrement(Integer.parseInt((String)valuesScrollBar
+					.setUnitIncrement(Integer.parseInt((String)valuesScrollBar
 							.get("unitIncrement")));
 
 		if (valuesScrollBar.containsKey("maxValue"))
@@ -2343,7 +2344,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 							textArea.setPage(dirURL);
 						}
 						catch (IOException e) {
-
+							e.printStackTrace();
 						}
 					}
 					textArea.setEditable(false);
@@ -2768,7 +2769,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 						.lastIndexOf(" ") + 1, auxiliar.length());
 				int formato = Integer.parseInt(format);
 				String font = auxiliar.substring(0, auxiliar
-						.lastIndexOf("") - 1);
+						.lastIndexOf(" "));
 				internalFrame.setFont(new Font(font, formato, size));
 			}
 			if (valuesInternalFrame.containsKey("label")) {
@@ -2893,7 +2894,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 						.lastIndexOf(" ") + 1, auxiliar.length());
 				int formato = Integer.parseInt(format);
 				String font = auxiliar.substring(0, auxiliar
-						.lastIndexOf("") - 1);
+						.lastIndexOf(" "));
 				internalFrame.setFont(new Font(font, formato, size));
 			}
 			if (valuesInternalFrame.containsKey("label")) {
@@ -2925,7 +2926,9 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 			while (i.hasNext()) {
 				tcc = (TemplateComponent)i.next();
 				cp = getVisualTemplateComponent(tcc);
-				internalFrame.add(cp);
+				if (cp != null) {
+					internalFrame.add(cp);
+				}
 			}
 
 		}
@@ -3012,7 +3015,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 						.lastIndexOf(" ") + 1, auxiliar.length());
 				int formato = Integer.parseInt(format);
 				String font = auxiliar.substring(0, auxiliar
-						.lastIndexOf("") - 1);
+						.lastIndexOf(" "));
 				pmenu.setFont(new Font(font, formato, size));
 			}
 
@@ -3604,7 +3607,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 
 				String format = auxiliar.substring(auxiliar.lastIndexOf(" ") + 1, auxiliar.length());
 				int formato = Integer.parseInt(format);
-				String font = auxiliar.substring(0, auxiliar.lastIndexOf("") - 1);
+				String font = auxiliar.substring(0, auxiliar.lastIndexOf(" "));
 				p.setFont(new Font(font, formato, size));
 			}
 
@@ -3722,13 +3725,13 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 						if (wrongcomponents.get(new Integer(j + 1)) instanceof MediaPanel) {
 							MediaPanel aux = (MediaPanel)wrongcomponents.get(new Integer(j + 1));
 							if (aux != null) {
-								aux.mediaPlayer.setMediaTime(new Time(0));
+								aux.setTime(0);
 								aux.stop();
 							}
 						}
 					}
 					MediaPanel aux = (MediaPanel)okcomponents.get(new Integer(i + 1));
-					aux.mediaPlayer.setMediaTime(new Time(0));
+					aux.setTime(0);
 					aux.start();
 				}
 				// resto de componentes visuales
@@ -3752,13 +3755,13 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 
 							MediaPanel aux = (MediaPanel)okcomponents.get(new Integer(j + 1));
 							if (aux != null) {
-								aux.mediaPlayer.setMediaTime(new Time(0));
+								aux.setTime(0);
 								aux.stop();
 							}
 						}
 					}
 					MediaPanel aux = (MediaPanel)wrongcomponents.get(new Integer(i + 1));
-					aux.mediaPlayer.setMediaTime(new Time(0));
+					aux.setTime(0);
 					aux.start();
 				}
 				// resto de componentes visuales
@@ -3768,9 +3771,9 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 							Component aux = (Component)okcomponents.get(new Integer(j + 1));
 							aux.setVisible(false);
 						}
-						Component aux = (Component)wrongcomponents.get(new Integer(i + 1));
-						aux.setVisible(true);
 					}
+					Component aux = (Component)wrongcomponents.get(new Integer(i + 1));
+					aux.setVisible(true);
 				}
 			}
 		}
@@ -3786,7 +3789,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 			String mediaPanel = (String)playersName.get(d);
 			MediaPanel mp = (MediaPanel)players.get(mediaPanel);
 			jButtonStopActionPerformed(mediaPanel);
-			mp.mediaPlayer.close();
+			if (mp.mediaPlayer != null) mp.mediaPlayer.close();
 		}
 		NEXT = false;
 		p.setVisible(false);
@@ -3800,7 +3803,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 			String mediaPanel = (String)playersName.get(d);
 			MediaPanel mp = (MediaPanel)players.get(mediaPanel);
 			jButtonStopActionPerformed(mediaPanel);
-			mp.mediaPlayer.close();
+			if (mp.mediaPlayer != null) mp.mediaPlayer.close();
 		}
 		NEXT = false;
 		for (int i = 0; i < HILOS.size(); i++) {
@@ -4107,7 +4110,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 			if (repeatCount > 0) {
 				images++;
 				if ((images / lista.size()) == repeatCount) {
-					timer.stop();
+					((Timer)arg0.getSource()).stop(); // el timer de esta animación
 				}
 			}
 			try {

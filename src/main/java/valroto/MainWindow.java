@@ -8,6 +8,7 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.media.ControllerEvent;
@@ -84,8 +85,8 @@ public class MainWindow extends JFrame implements ControllerListener {
      */
     public void init() {
     	Properties options = new Properties();
-        try {
-        	options.load(MainWindow.class.getResourceAsStream("/valroto/config/options.properties"));
+        try (InputStream in = MainWindow.class.getResourceAsStream("/valroto/config/options.properties")) {
+        	options.load(in);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -144,7 +145,8 @@ public class MainWindow extends JFrame implements ControllerListener {
 	            System.out.println("Soporta pantalla completa");
 	            
 	            myDevice.setFullScreenWindow(this);
-	            myDevice.setDisplayMode(new DisplayMode(800, 600, 32, 60));
+	            if (myDevice.isDisplayChangeSupported())
+	            	myDevice.setDisplayMode(new DisplayMode(800, 600, 32, 60));
 	        }
 	        // Si no es asi mostramos el JFrame como una ventana normal.
 	        else {
@@ -183,8 +185,8 @@ public class MainWindow extends JFrame implements ControllerListener {
     	renletec.Main.WORKING_DIRECTORY = System.getProperty("user.dir");
     	instance.setUndecorated(true);
          Properties options = new Properties();
-        try {
-            options.load(MainWindow.class.getResourceAsStream("/valroto/config/options.properties"));
+        try (InputStream in = MainWindow.class.getResourceAsStream("/valroto/config/options.properties")) {
+            options.load(in);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -239,7 +241,8 @@ public class MainWindow extends JFrame implements ControllerListener {
 	            System.out.println("Soporta pantalla completa");
 	            
 	            myDevice.setFullScreenWindow(instance);
-	            myDevice.setDisplayMode(new DisplayMode(800, 600, 32, 60));
+	            if (myDevice.isDisplayChangeSupported())
+	            	myDevice.setDisplayMode(new DisplayMode(800, 600, 32, 60));
 	        }
 	        // Si no es asi mostramos el JFrame como una ventana normal.
 	        else {

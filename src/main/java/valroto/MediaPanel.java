@@ -14,6 +14,7 @@ import javax.swing.JPanel;
 
 /**
  * Panel que muestra un reproductor JMF del recurso multimedia indicado.
+ * Si el recurso no se puede abrir, mediaPlayer queda a null y el panel no reproduce nada.
  */
 public class MediaPanel extends JPanel {
 
@@ -42,31 +43,37 @@ public class MediaPanel extends JPanel {
     }
 
     public void start() {
+        if (mediaPlayer == null) return; // el recurso no se pudo abrir
         mediaPlayer.start();
     }
 
     /** Detiene el reproductor donde está */
     public void pause() {
+        if (mediaPlayer == null) return;
         mediaPlayer.stop();
     }
 
     /** Detiene el reproductor y lo lleva al principio */
     public void stop() {
+        if (mediaPlayer == null) return;
         mediaPlayer.stop();
         mediaPlayer.setMediaTime(new Time(0));
     }
 
     /** Instante de reproducción en segundos */
     public double getTime() {
+        if (mediaPlayer == null) return 0;
         return mediaPlayer.getMediaTime().getSeconds();
     }
 
     /** Duración en segundos */
     public double getDuration() {
+        if (mediaPlayer == null) return 0;
         return mediaPlayer.getDuration().getSeconds();
     }
 
     public void setTime(double seconds) {
+        if (mediaPlayer == null) return;
         mediaPlayer.setMediaTime(new Time(seconds));
     }
 }

@@ -922,7 +922,7 @@ public class VentanaSeleccionUnidad extends JInternalFrame{
                         vsu.requestFocusInWindow();
                         
                         if(atcjx.NEXT){// si e next 
-                            vsu.setFocusedMouse(vsu.focused, atcjx.newfocused + vsu.offset);//coloco el foco correcto        
+                            vsu.setFocusedMouse(vsu.focused, atcjx.newfocused - vsu.offset);//coloco el foco correcto        
                             vsu.atcjx= null;
                             jif.dispose();
                             vsu.goENTER();
@@ -1306,7 +1306,7 @@ public class VentanaSeleccionUnidad extends JInternalFrame{
 
 
                         if(atcjx.NEXT){// si e next
-                            vsu.setFocusedMouse(vsu.focused, atcjx.newfocused + vsu.offset);//coloco el foco correcto
+                            vsu.setFocusedMouse(vsu.focused, atcjx.newfocused - vsu.offset);//coloco el foco correcto
                             vsu.atcjx= null;
                             jif.dispose();
                             vsu.goENTER();

@@ -128,6 +128,7 @@ class ClientTest {
 		new File(DATABASE).delete();
 		started();
 		locserver.send(event(String.valueOf(rules), true));
+		locserver.send(event(String.valueOf(rules), true)); // already open: no second player
 		expectState("windows=1 frame=VentanaSeleccionUnidad");
 		locserver.send(event(String.valueOf(rules), false));
 		expectState("windows=0 frame=none");
@@ -156,6 +157,20 @@ class ClientTest {
 		locserver.send(event(String.valueOf(rules), true));
 		expectState("windows=1 frame=VentanaSCO");
 		assertFalse(rowStored());
+	}
+
+	@Test
+	void withADatabaseThatCannotBeOpenedThePlayerStillOpens() {
+		File database = new File(DATABASE);
+		database.delete();
+		assertTrue(database.mkdir());
+		try {
+			started();
+			locserver.send(event(String.valueOf(rules), true));
+			expectState("windows=1 frame=VentanaSeleccionUnidad");
+		} finally {
+			database.delete();
+		}
 	}
 
 	static boolean rowStored() throws Exception {

@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.io.File;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.media.Controller;
@@ -81,6 +84,14 @@ class PlayerTest {
 		assertTrue(sco.nameSCO.endsWith("SCO1/"));
 		assertTrue(sco.components.keySet().containsAll(List.of("play", "pause", "stop", "next", "exit", "subtitles", "video")));
 		assertTrue(((MediaPanel) sco.players.get("video")).mediaPlayer != null);
+		// only the subtitles of its own resource; the outer panel and the image after it keep their bounds
+		assertEquals(2, ((Map) sco.timestampPlayer.get("video")).size());
+		List<Rectangle> bounds = new ArrayList<Rectangle>();
+		for (Component c : sco.p.getComponents()) {
+			bounds.add(c.getBounds());
+		}
+		assertTrue(bounds.containsAll(List.of(new Rectangle(20, 20, 160, 120), new Rectangle(600, 20, 64, 64))), bounds.toString());
+		assertEquals("Serif", ((Component) sco.components.get("play")).getFont().getName());
 		assertFocused(sco, "play");
 
 		key("left");
@@ -134,6 +145,31 @@ class PlayerTest {
 		waitFor("the unit menu", () -> mw.panel.getSelectedFrame() instanceof VentanaSeleccionUnidad);
 		assertEquals("ITEM-UNIT1", menu().unidadPrincipal.getIdentifier());
 		assertEquals(1, menu().focused);
+	}
+
+	@Test
+	void nextFromAScrolledMenuOpensTheFollowingSco() {
+		AppletTemplateComponentsXML sco = openSco("down", "down", "enter", "down", "down", "down", "down", "down", "down", "down", "down", "enter");
+		assertEquals(8, sco.vsup.focused);
+		key("right", "right", "right", "enter");
+		waitFor("the next SCO", () -> mw.panel.getSelectedFrame() instanceof VentanaSCO
+				&& ((VentanaSCO) mw.panel.getSelectedFrame()).getAtcx() != sco);
+		assertEquals(9, sco.vsup.focused);
+	}
+
+	@Test
+	void aScoWhoseVideoCannotBeOpenedStillOpensAndExits() {
+		File clip = new File("courses/sample/SCO2/COMPONENTS/clip.mov");
+		File aside = new File(clip.getPath() + ".aparte");
+		assertTrue(clip.renameTo(aside));
+		try {
+			AppletTemplateComponentsXML sco = openSco("enter", "down", "enter");
+			assertNull(((MediaPanel) sco.players.get("video")).mediaPlayer);
+			key("right", "right", "right", "right", "enter");
+			waitFor("the unit menu", () -> mw.panel.getSelectedFrame() instanceof VentanaSeleccionUnidad);
+		} finally {
+			aside.renameTo(clip);
+		}
 	}
 
 	@Test

@@ -8,17 +8,18 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public class DBAccessImplementation implements DBAccess {
 	
 	private static DBAccessImplementation instance = null; 
 	private Connection conn = null;
 	
-	private String getLastScoIdSql = "SELECT scoid FROM user_position WHERE ((courseid like ?) and (userid like ?));";
-	private String getScoPathSql = "SELECT scopath FROM user_position WHERE scoid like ?;";
-	private String getScoPointSql = "SELECT scopoint FROM user_position WHERE ((scoid like ?) and (userid like ?));";
+	private String getLastScoIdSql = "SELECT scoid FROM user_position WHERE ((courseid = ?) and (userid = ?));";
+	private String getScoPathSql = "SELECT scopath FROM user_position WHERE scoid = ?;";
+	private String getScoPointSql = "SELECT scopoint FROM user_position WHERE ((scoid = ?) and (userid = ?));";
 	private String storeLastScoSql = "INSERT INTO user_position VALUES (?, ?, ?, ?, ?);";
-	private String deleteLastScoSql = "DELETE FROM user_position WHERE ((courseid like ?) and (userid like ?));";
+	private String deleteLastScoSql = "DELETE FROM user_position WHERE ((courseid = ?) and (userid = ?));";
 	private String createTableSql = "CREATE TABLE IF NOT EXISTS user_position (courseid TEXT, userid TEXT, scoid TEXT, scopath TEXT, scopoint TEXT);";
 	
 	private PreparedStatement getLastScoIdStmt;
@@ -54,7 +55,9 @@ public class DBAccessImplementation implements DBAccess {
 	        }
 			
 			conn = DriverManager.getConnection("jdbc:sqlite:" + Main.WORKING_DIRECTORY + "/" + "edutainment.sqlite");
-			conn.createStatement().executeUpdate(createTableSql);
+			Statement createTableStmt = conn.createStatement();
+			createTableStmt.executeUpdate(createTableSql);
+			createTableStmt.close();
 			
 			getLastScoIdStmt = conn.prepareStatement(getLastScoIdSql);
 			getScoPathStmt = conn.prepareStatement(getScoPathSql);
@@ -73,6 +76,7 @@ public class DBAccessImplementation implements DBAccess {
 	}
 
 	public String getLastScoId(String courseId, String userId) {
+		if (getLastScoIdStmt == null) return null; // the database could not be opened
 		try {
 			getLastScoIdStmt.setString(1, courseId);
 			getLastScoIdStmt.setString(2, userId);
@@ -91,6 +95,7 @@ public class DBAccessImplementation implements DBAccess {
 	}
 
 	public String getScoPath(String scoId) {
+		if (getScoPathStmt == null) return null;
 		try {
 			getScoPathStmt.setString(1, scoId);
 			
@@ -110,6 +115,7 @@ public class DBAccessImplementation implements DBAccess {
 	}
 
 	public String getScoPoint(String scoId, String userId) {
+		if (getScoPointStmt == null) return null;
 		try {
 			getScoPointStmt.setString(1, scoId);
 			getScoPointStmt.setString(2, userId);
@@ -130,6 +136,7 @@ public class DBAccessImplementation implements DBAccess {
 	}
 
 	public boolean storeLastSco(String courseId, String userId, String scoId, String scoPath, String scoPoint) {
+		if (storeLastScoStmt == null) return false;
 		try {
 			storeLastScoStmt.setString(1, courseId);
 			storeLastScoStmt.setString(2, userId);
@@ -147,6 +154,7 @@ public class DBAccessImplementation implements DBAccess {
 	}
 
 	public boolean deleteLastSco(String courseId, String userId) {
+		if (deleteLastScoStmt == null) return false;
 		try {
 			deleteLastScoStmt.setString(1, courseId);
 			deleteLastScoStmt.setString(2, userId);

@@ -26,7 +26,7 @@ import org.xml.sax.SAXException;
  */
 public class Navigation {
 	private String initiallySelected;
-	private HashMap<String, ButtonNavigation> navigations;
+	private HashMap<String, ButtonNavigation> navigations = new HashMap<String, ButtonNavigation>(); // empty when the file cannot be read
 	
 	/**
 	 * Create a Navigation object with the file provided as parameter.

@@ -944,8 +944,8 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 				Node ComponentsPlayer = (Node) listaComponentsPlayer.item(i);
 				nameComponent = ComponentsPlayer.getNodeName();
 				if (nameComponent.endsWith("resource")){
-					//obtenemos los elementos del recurso
-					NodeList listaStateContent = (NodeList) xpath.evaluate("//mediaList/"+nameComponent+"/*", doc, XPathConstants.NODESET);
+					//obtenemos los elementos de este recurso
+					NodeList listaStateContent = (NodeList) xpath.evaluate("*", ComponentsPlayer, XPathConstants.NODESET);
 					int numS = listaStateContent.getLength();
 					if (numS == 0)
 						return null;

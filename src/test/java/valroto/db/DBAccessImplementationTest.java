@@ -24,6 +24,10 @@ class DBAccessImplementationTest {
 		assertEquals("ORG ITEM-A ITEM-B", db.getScoPath("SCO-DB"));
 		assertEquals("12.5", db.getScoPoint("SCO-DB", "ana"));
 		assertNull(db.getLastScoId("CURSO-DB", "otro"));
+		// ids are compared as they are, not as patterns
+		assertNull(db.getLastScoId("CURSO-DB", "an_"));
+		assertTrue(db.deleteLastSco("CURSO-DB", "%"));
+		assertEquals("SCO-DB", db.getLastScoId("CURSO-DB", "ana"));
 		assertTrue(db.deleteLastSco("CURSO-DB", "ana"));
 		assertNull(db.getLastScoId("CURSO-DB", "ana"));
 	}

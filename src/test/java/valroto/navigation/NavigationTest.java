@@ -1,6 +1,7 @@
 package valroto.navigation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,5 +19,6 @@ class NavigationTest {
 		assertEquals("", stop.getUp());
 		assertEquals("", stop.getDown());
 		assertEquals("play", navigation.getNavigations().get("exit").getUp());
+		assertTrue(new Navigation("courses/sample/SCO1/TEMPLATE/none.xml").getNavigations().isEmpty());
 	}
 }
