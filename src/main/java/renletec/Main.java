@@ -209,7 +209,7 @@ public class Main {
 					int contmax = 20;
 
 					// esperamos la respuesta como mucho 20 veces 500 ms
-					while (expectedAnswerType != 0 && contmax != 0) {
+					while (expectedAnswerType != NONE && contmax != 0) {
 						try {
 							Thread.sleep(500);
 						} catch (InterruptedException ex) {
@@ -290,7 +290,7 @@ public class Main {
 					EdutainmentMessage em = new EdutainmentMessage();
 
 					if (em.parseMessage(message)) {
-						if (em.getMessageTypeCode() == 1) {
+						if (em.getMessageTypeCode() == EdutainmentMessage.START_REQUEST) {
 							if (!started) {
 								String playMessage = "Start request received";
 								if (!em.getCourseId().equals("")) {
@@ -314,7 +314,7 @@ public class Main {
 								mw.init();
 								started = true;
 							}
-						} else if (em.getMessageTypeCode() == 2) {
+						} else if (em.getMessageTypeCode() == EdutainmentMessage.STOP_REQUEST) {
 							if (started) {
 								String rplMessage = "";
 								rplMessage += "<edutainment type=\"" + "clientStopRes" + "\">\n";
@@ -345,16 +345,16 @@ public class Main {
 					} else {
 						String rplMessage = "";
 						switch (em.getErrorCode()) {
-							case 1:
+							case EdutainmentMessage.NOT_XML_FORMAT:
 								rplMessage += "<edutainment type=\"" + "errorRes" + "\">\n\t<status>" + "error" + "</status>\n\t<code>" + 401 + "</code>\n\t<reason>" + "Message is not in XML format" + "</reason>\n</edutainment>";
 								break;
-							case 2:
+							case EdutainmentMessage.NOT_EDUTAINMENT_MESSAGE:
 								rplMessage += "<edutainment type=\"" + "errorRes" + "\">\n\t<status>" + "error" + "</status>\n\t<code>" + 402 + "</code>\n\t<reason>" + "Not an edutainment message" + "</reason>\n</edutainment>";
 								break;
-							case 3:
+							case EdutainmentMessage.NO_SUCH_MESSAGE_TYPE:
 								rplMessage += "<edutainment type=\"" + "errorRes" + "\">\n\t<status>" + "error" + "</status>\n\t<code>" + 403 + "</code>\n\t<reason>" + "Not such message type" + "</reason>\n</edutainment>";
 								break;
-							case 4:
+							case EdutainmentMessage.MISSING_USER_ID:
 								rplMessage += "<edutainment type=\"" + "clientStartRes" + "\">\n\t<status>" + "error" + "</status>\n\t<code>" + 404 + "</code>\n\t<reason>" + "Missing user ID" + "</reason>\n</edutainment>";
 								break;
 							default:
@@ -368,7 +368,7 @@ public class Main {
 					// El mensaje es de locserver
 					LocationMessage lm = new LocationMessage();
 					if (lm.parseMessage(message)) {
-						if (lm.getMessageTypeCode() == 1) {
+						if (lm.getMessageTypeCode() == LocationMessage.ANSWER_MESSAGE) {
 							System.out.println("Mensaje de respuesta:");
 							System.out.println("Result: " + lm.getResult());
 							System.out.println("Code: " + lm.getCode());
@@ -414,18 +414,18 @@ public class Main {
 									break;
 							}
 
-						} else if (lm.getMessageTypeCode() == 2) {
+						} else if (lm.getMessageTypeCode() == LocationMessage.EVENT_MESSAGE) {
 
 							System.out.println("Se ha recibido información de localización correspondiente a la regla con id " + lm.getRuleId());
 							System.out.println("Lugar:\n\t- " + lm.getLocName() + "\n\t- " + lm.getLocCoor() + "\n\t- " + lm.getLocDate());
 							System.out.println("Dispositivos:");
 							for (int i = 0; i < lm.getvPairs().size(); i++) {
-								Pair pair = (Pair) lm.getvPairs().elementAt(i);
+								Pair pair = lm.getvPairs().elementAt(i);
 								System.out.println("\t- deviceId: " + pair.getDeviceId() + "\tinRange: " + pair.isDeviceInRange() + "\tuserId: " + pair.getUserId());
 							}
 							int pairsSize = lm.getvPairs().size();
 							if (lm.getRuleId().equals(ruleId) && (pairsSize == 1)) {
-								Pair pair = (Pair) lm.getvPairs().elementAt(0);
+								Pair pair = lm.getvPairs().elementAt(0);
 								if (pair.getUserId().equals(userId)) {
 									if (pair.isDeviceInRange()) {
 										if (!started) { // ya abierto: no se abre otro reproductor
@@ -557,7 +557,7 @@ public class Main {
 
 		int maxcont = 20;
 		// esperamos la respuesta como mucho 20 veces 500 ms
-		while (expectedAnswerType != 0 && maxcont != 0) {
+		while (expectedAnswerType != NONE && maxcont != 0) {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException ex) {
