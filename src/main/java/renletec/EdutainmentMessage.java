@@ -44,14 +44,14 @@ public class EdutainmentMessage {
 
     public boolean parseMessage(Message mensaje) {
         try {
-            String sButtonVal = mensaje.getBody();
+            String body = mensaje.getBody();
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // no se resuelven entidades ni DTD externos
             dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(new ByteArrayInputStream(sButtonVal.getBytes(StandardCharsets.UTF_8)));
+            Document doc = db.parse(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)));
             XPathFactory xpf = XPathFactory.newInstance();
             XPath xpath = xpf.newXPath();
 

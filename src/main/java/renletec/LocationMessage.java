@@ -49,7 +49,7 @@ public class LocationMessage {
 
         try {
 
-            String sButtonVal = mensaje.getBody();
+            String body = mensaje.getBody();
 
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // no se resuelven entidades ni DTD externos
@@ -57,7 +57,7 @@ public class LocationMessage {
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(new ByteArrayInputStream(sButtonVal.getBytes()));
+            Document doc = db.parse(new ByteArrayInputStream(body.getBytes()));
             XPathFactory xpf = XPathFactory.newInstance();
             XPath xpath = xpf.newXPath();
 

@@ -68,7 +68,7 @@ public class Main {
 	private static String locserverAddr = "locserver@xmpp.example";
 	private static String userBTId = "00:11:22:33:44:55";
 	public static final String SUPPORT_JAR_LOCATION = "edutainment-support.jar";
-	private static File WORKING_DIRECTORY2 = null;
+	private static File CLASS_DIRECTORY = null;
 	public static String WORKING_DIRECTORY = null;
 
 	public static void main(String args[]) {
@@ -87,7 +87,7 @@ public class Main {
 				do {
 					f = f.getParentFile();
 				} while (!f.isDirectory());
-				WORKING_DIRECTORY2 = f;
+				CLASS_DIRECTORY = f;
 			} else if (url.getProtocol().equals("jar")) {
 				String expected = "!/" + Recurso;
 				String s = url.toString();
@@ -98,14 +98,14 @@ public class Main {
 				do {
 					f = f.getParentFile();
 				} while (!f.isDirectory());
-				WORKING_DIRECTORY2 = f;
+				CLASS_DIRECTORY = f;
 			}
 		} catch (Exception e) {
-			WORKING_DIRECTORY2 = new File(".");
+			CLASS_DIRECTORY = new File(".");
 		}
-		System.out.println("workingdir " + WORKING_DIRECTORY2.getAbsolutePath());
+		System.out.println("workingdir " + CLASS_DIRECTORY.getAbsolutePath());
 
-		String ficheros[] = WORKING_DIRECTORY2.list();
+		String ficheros[] = CLASS_DIRECTORY.list();
 		if (ficheros == null) {
 			System.out.println("No hay ficheros en el directorio especificado");
 		} else {
@@ -113,7 +113,7 @@ public class Main {
 				System.out.println(ficheros[x]);
 			}
 		}
-		WORKING_DIRECTORY = WORKING_DIRECTORY2.getAbsolutePath().substring(0, WORKING_DIRECTORY2.getAbsolutePath().lastIndexOf(File.separator));
+		WORKING_DIRECTORY = CLASS_DIRECTORY.getAbsolutePath().substring(0, CLASS_DIRECTORY.getAbsolutePath().lastIndexOf(File.separator));
 		System.out.println(WORKING_DIRECTORY);
 
 		System.out.println("argumentos");
