@@ -199,7 +199,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 				return 0;
 			
 			for (int i = 0;  i < num; i++){
-				Node ValuesComponents = (Node) listaAnswers.item(i);
+				Node ValuesComponents = listaAnswers.item(i);
 				if (ValuesComponents != null){
 					String nameState = ValuesComponents.getNodeName();
 					
@@ -225,7 +225,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 					//hay que leer los tipos de componentes que existen y que se usan en los test
 					for (int j = 0; j < listcmp.getLength(); j++){
 						
-						Node value = (Node) listcmp.item(j);
+						Node value = listcmp.item(j);
 						
 						if (value != null){
 							typeAnswer = true;
@@ -306,7 +306,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 				return null;
 			
 			for (int i = 0;  i < num; i++){
-				Node player = (Node) listaPlayers.item(i);
+				Node player = listaPlayers.item(i);
 				String namePlayer = player.getAttributes().getNamedItem("componentName").getTextContent();
 				if (namePlayer.equals(name)){
 					Node play = (Node) xpath.evaluate("play", player, XPathConstants.NODE);
@@ -345,7 +345,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 				return null;
 			
 			for (int i = 0;  i < num; i++){
-				Node player = (Node) listaPlayers.item(i);
+				Node player = listaPlayers.item(i);
 				String namePlayer = player.getAttributes().getNamedItem("componentName").getTextContent();
 				if (namePlayer.equals(name))
 					return player.getAttributes().getNamedItem("autoplay").getTextContent();
@@ -381,7 +381,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 				return null;
 			
 			for (int i = 0;  i < num; i++){
-				Node player = (Node) listaPlayers.item(i);
+				Node player = listaPlayers.item(i);
 				String namePlayer = player.getAttributes().getNamedItem("componentName").getTextContent();
 				if (namePlayer.equals(name)){
 					Node stop = (Node) xpath.evaluate("stop", player, XPathConstants.NODE);
@@ -420,7 +420,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 				return null;
 			
 			for (int i = 0;  i < num; i++){
-				Node player = (Node) listaPlayers.item(i);
+				Node player = listaPlayers.item(i);
 				String namePlayer = player.getAttributes().getNamedItem("componentName").getTextContent();
 				if (namePlayer.equals(name)){
 					Node pause = (Node) xpath.evaluate("pause", player, XPathConstants.NODE);
@@ -446,15 +446,6 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 	public HashMap getPlayerButtons (String xmlfilename){
 		HashMap resultado = new HashMap();
 		Vector buttons = new Vector();
-		String nameButton2 ="";
-		String nameButton="";
-		String nameButton3="";
-		String nodeName = "";
-		boolean r = false;
-		boolean fin = true;
-		int index = 0;
-		int indexK = 0;
-		Vector buttonDel = new Vector();
 		
 			try {
 				DocumentBuilderFactory dbf = newDocumentBuilderFactory();	
@@ -468,13 +459,12 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 				int num = listaPlayers.getLength();
 				if (num == 0)
 					return resultado;
-				int aux = 0;	
 
 				for (int j = 0; j<4;j++){
 					
 					for (int i=0; i< num; i++){
 					
-						Node player = (Node) listaPlayers.item(i);
+						Node player = listaPlayers.item(i);
 					    String namePlayer = player.getAttributes().getNamedItem("componentName").getTextContent();
 					   
 					    //obtenemos un vector con los play y los button
@@ -484,10 +474,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 					        
 					    //puede ser que algun player contenga un play y un stop de referencia al mismo componente. Entonces hay que asegurar que no se añaden dos veces.
 					    if (listButtons.item(j).getAttributes().getNamedItem("componentName")!= null){
-					        String nameButtonAux = listButtons.item(j).getAttributes().getNamedItem("componentName").getTextContent();
-					        String nodeNameAux = listButtons.item(j).getNodeName();
-					        String existe = null;
-					        existe = (String) resultado.get(listButtons.item(j).getNodeName()+listButtons.item(j).getAttributes().getNamedItem("componentName").getTextContent());
+					        String existe = (String) resultado.get(listButtons.item(j).getNodeName()+listButtons.item(j).getAttributes().getNamedItem("componentName").getTextContent());
 					        if (existe == null)
 					        	resultado.put(listButtons.item(j).getNodeName()+listButtons.item(j).getAttributes().getNamedItem("componentName").getTextContent(), namePlayer);
 					        else{
@@ -535,7 +522,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 				return null;
 			
 			for (int i = 0;  i < num; i++){
-				Node ScrollPanel = (Node) listaScrollPanel.item(i);
+				Node ScrollPanel = listaScrollPanel.item(i);
 			    String nameScrollPanel = ScrollPanel.getAttributes().getNamedItem("componentName").getTextContent();
 			   
 			    //obtenemos las barras del scrollpanel
@@ -543,7 +530,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 			    NodeList listBarras = (NodeList) xpath.evaluate("//scrollPanelBar/scrollPanel["+k+"]/*", ScrollPanel, XPathConstants.NODESET);
 			    int numB = listBarras.getLength();
 			    for (int j = 0; j<numB;j++){
-			    	Node barra = (Node) listBarras.item(j);
+			    	Node barra = listBarras.item(j);
 			    	String nameBarra = barra.getAttributes().getNamedItem("componentName").getTextContent();
 			    	nameScroll.add(nameScrollPanel);
 			    	resultado.put(barra.getNodeName()+nameBarra, nameScrollPanel);					    
@@ -628,8 +615,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 												if (maincomponentnode4.getNodeName().equals("param")){
 													cont++;
 													if (param != ""){
-														String valorAux = param;
-														param = valorAux + " "+maincomponentnode4.getTextContent(); 
+														param = param + " "+maincomponentnode4.getTextContent();
 													}
 													else
 														param= maincomponentnode4.getTextContent();
@@ -681,7 +667,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 				return null;
 			
 			for (int i = 0;  i < num; i++){
-				Node ValuesComponents = (Node) listaValuesComponents.item(i);
+				Node ValuesComponents = listaValuesComponents.item(i);
 				String nameState = ValuesComponents.getNodeName();
 				if (nameState.endsWith("StateContent")){
 					//obtenemos los contenidos de este estado
@@ -691,7 +677,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 					if (numS == 0)
 						return null;
 					for (int j = 0;  j < numS; j++){
-						Node StateContent = (Node) listaStateContent.item(j);
+						Node StateContent = listaStateContent.item(j);
 						String nameStates = StateContent.getNodeName();
 						if (nameStates.equals("graphicContent"))
 							propiedades.put(nameStates, StateContent.getTextContent());
@@ -736,7 +722,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 				return null;
 			
 			for (int i = 0;  i < num; i++){
-				Node ValuesComponents = (Node) listaValuesComponents.item(i);
+				Node ValuesComponents = listaValuesComponents.item(i);
 				String nameState = ValuesComponents.getNodeName();
 				if (nameState.equals("menuElement")){
 					//obtenemos las propiedades del elemento del menu
@@ -746,7 +732,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 					if (numS == 0)
 						return null;
 					for (int j = 0;  j < numS; j++){
-						Node StateContent = (Node) listaStateContent.item(j);
+						Node StateContent = listaStateContent.item(j);
 						String nameStates = StateContent.getNodeName();
 						if (nameStates.equals("label"))
 							propiedades.put(nameStates, StateContent.getTextContent());
@@ -796,7 +782,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 				return null;
 			
 			for (int i = 0;  i < num; i++){
-				Node ValuesComponents = (Node) listaValuesComponents.item(i);
+				Node ValuesComponents = listaValuesComponents.item(i);
 				String nameState = ValuesComponents.getNodeName();
 				if (nameState.equals("activeZone")){
 					//obtenemos las propiedades de la zona activa
@@ -806,7 +792,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 					if (numS == 0)
 						return null;
 					for (int j = 0;  j < numS; j++){
-						Node StateContent = (Node) listaStateContent.item(j);
+						Node StateContent = listaStateContent.item(j);
 						String nameStates = StateContent.getNodeName();
 						if (nameStates.equals("contextName"))
 							propiedades.put(nameStates, StateContent.getTextContent());
@@ -853,7 +839,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 				return null;
 			
 			for (int i = 0;  i < num; i++){
-				Node ValuesComponents = (Node) listaValuesComponents.item(i);
+				Node ValuesComponents = listaValuesComponents.item(i);
 				String nameState = ValuesComponents.getNodeName();
 				if (nameState.equals("backgroundImage")){
 					return ValuesComponents.getTextContent();
@@ -892,7 +878,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 				return null;
 			//obtenemos las localizaciones de los ficheros
 			for (int i = 0;  i < num; i++){
-				Node ValuesComponents = (Node) listaValuesComponents.item(i);
+				Node ValuesComponents = listaValuesComponents.item(i);
 				String nameState = ValuesComponents.getNodeName();
 				if (nameState.equals("imageLocator")){
 					resultado.add(ValuesComponents.getTextContent());
@@ -941,7 +927,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 				return null;
 			
 			for (int i = 0;  i < num; i++){
-				Node ComponentsPlayer = (Node) listaComponentsPlayer.item(i);
+				Node ComponentsPlayer = listaComponentsPlayer.item(i);
 				nameComponent = ComponentsPlayer.getNodeName();
 				if (nameComponent.endsWith("resource")){
 					//obtenemos los elementos de este recurso
@@ -950,7 +936,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 					if (numS == 0)
 						return null;
 					for (int j = 0;  j < numS; j++){
-						Node componente = (Node) listaStateContent.item(j);
+						Node componente = listaStateContent.item(j);
 						nameStates = componente.getNodeName();
 						if (nameStates.equals("locator")){
 							if (!componente.getTextContent().equals(namePlayer))
@@ -964,7 +950,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 							if (numk == 0)
 								return null;
 							for (int k = 0; k< numk; k++){
-								Node timestamp = (Node) listaStateContents.item(k);
+								Node timestamp = listaStateContents.item(k);
 								if (timestamp.getNodeName().equals("contextName"))
 									time.add(timestamp.getTextContent());
 								if (timestamp.getNodeName().equals("timestamp")){
@@ -974,8 +960,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 								if (timestamp.getNodeName().equals("comment"))
 									time.add(timestamp.getTextContent());
 							}
-							String np = namePlayer+numberTime;
-							resultado.put(np, time);
+							resultado.put(namePlayer+numberTime, time);
 						}
 					}
 				
@@ -1015,7 +1000,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 				return null;
 			//miramos los contenidos multimedia
 			for (int i = 0;  i < num; i++){
-				Node componente = (Node) listaComponentsPlayer.item(i);
+				Node componente = listaComponentsPlayer.item(i);
 				String nameState = componente.getNodeName();
 				if (nameState.endsWith("resource")){
 					//obtenemos los elementos del recurso
@@ -1024,7 +1009,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 					if (numS == 0)
 						return null;
 					for (int j = 0;  j < numS; j++){
-						Node cmp = (Node) listaStateContent.item(j);
+						Node cmp = listaStateContent.item(j);
 						namecmp = cmp.getNodeName();
 						if (namecmp.equals("locator"))
 							return cmp.getTextContent();
@@ -1066,7 +1051,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 				return null;
 			
 			for (int i = 0;  i < num; i++){
-				Node componente = (Node) listaComponentsPlayer.item(i);
+				Node componente = listaComponentsPlayer.item(i);
 				String namecmp = componente.getNodeName();
 				if (namecmp.endsWith("resource")){
 					//obtenemos los elementos del recurso
@@ -1075,7 +1060,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 					if (numS == 0)
 						return null;
 					for (int j = 0;  j < numS; j++){
-						Node cmp = (Node) listaStateContent.item(j);
+						Node cmp = listaStateContent.item(j);
 						String nameStates = cmp.getNodeName();
 						if (nameStates.equals("locator"))
 							resultado.put(nameStates, cmp.getTextContent());
