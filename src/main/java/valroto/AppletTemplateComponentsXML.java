@@ -186,7 +186,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 
 	public void up() {
 		// aquí necesito saber el componente seleccionado
-		ButtonNavigation bn = (ButtonNavigation)navigation.getNavigations().get(
+		ButtonNavigation bn = navigation.getNavigations().get(
 				currentSelected);
 		String nextSelected = null;
 		if(currentSelected != null) {
@@ -210,7 +210,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 
 	public void down() {
 		// aquí necesito saber el componente seleccionado
-		ButtonNavigation bn = (ButtonNavigation)navigation.getNavigations().get(
+		ButtonNavigation bn = navigation.getNavigations().get(
 				currentSelected);
 		String nextSelected = null;
 		if(currentSelected != null) {
@@ -234,7 +234,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 
 	public void left() {
 		// aquí necesito saber el componente seleccionado
-		ButtonNavigation bn = (ButtonNavigation)navigation.getNavigations().get(
+		ButtonNavigation bn = navigation.getNavigations().get(
 				currentSelected);
 		String nextSelected = null;
 		if(currentSelected != null) {
@@ -258,7 +258,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 
 	public void right() {
 		// aquí necesito saber el componente seleccionado
-		ButtonNavigation bn = (ButtonNavigation)navigation.getNavigations().get(
+		ButtonNavigation bn = navigation.getNavigations().get(
 				currentSelected);
 		String nextSelected = null;
 		if(currentSelected != null) {
@@ -282,7 +282,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 
 	public void enter() {
 		// aquí necesito saber el componente seleccionado
-		ButtonNavigation bn = (ButtonNavigation)navigation.getNavigations().get(
+		ButtonNavigation bn = navigation.getNavigations().get(
 				currentSelected);
 		String nextSelected = null;
 		if (currentSelected!=null) {
@@ -1679,7 +1679,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 
 					// si es un test se arranca el player de inactividad
 					if (playersTest != null && playersTest.size() > 0) {
-						if (tc.componentName.equals((String)playersTest.get(3))) {
+						if (tc.componentName.equals(playersTest.get(3))) {
 							jButtonPlayTest((String)playersTest.get(3), true);
 						}
 					}

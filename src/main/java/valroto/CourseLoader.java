@@ -193,7 +193,7 @@ public class CourseLoader {
         }
 
 
-        return (Unit[]) units.toArray(new Unit[0]);
+        return units.toArray(new Unit[0]);
 
     }
 
@@ -302,7 +302,7 @@ public class CourseLoader {
             if (obj instanceof Element) {
                 Element element = (Element) obj;
                 if (element.getAttributeValue("identifier").equals(identifier)) {
-                    p = (Element) element.getChild("style", manifestStyle);
+                    p = element.getChild("style", manifestStyle);
                     break;
                 }
 
