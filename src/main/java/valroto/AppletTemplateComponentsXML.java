@@ -538,8 +538,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 		playerWrong = playerWrong1;
 		String contentFile = "";
 
-		HashMap vButton = new HashMap();
-		vButton = readValuesOption(eoption,
+		HashMap vButton = readValuesOption(eoption,
 				"com.uvigo.mhp.ui.HButton", tc.componentName);
 		final HashMap valuesButton = vButton;
 		if (vButton != null) {
@@ -933,8 +932,6 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 							for (int d = 0; d < playersName.size(); d++) {
 								String mediaPanel = (String)playersName
 										.get(d);
-								MediaPanel mp = (MediaPanel)players
-										.get(mediaPanel);
 								jButtonStopActionPerformed(mediaPanel);
 							}
 							p.setVisible(false);
@@ -1010,7 +1007,6 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 						for (int d = 0; d < playersName.size(); d++) {
 							String mediaPanel = (String)playersName
 									.get(d);
-							MediaPanel mp = (MediaPanel)players.get(mediaPanel);
 							jButtonStopActionPerformed(mediaPanel);
 						}
 						p.setVisible(false);
@@ -1646,11 +1642,11 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 							String carpeta = locator.substring(0, locator
 									.lastIndexOf("."));
 							System.out.println("indexTimer " + indexTimer);
-							Vector vvv = (Vector)timestamp.get(locator
+							Vector vTimestamp = (Vector)timestamp.get(locator
 									+ indexTimer);
-							System.out.println(vvv.get(0) + " "
-									+ vvv.get(1) + " " + vvv.get(2));
-							String img1 = (String)vvv.get(0);
+							System.out.println(vTimestamp.get(0) + " "
+									+ vTimestamp.get(1) + " " + vTimestamp.get(2));
+							String img1 = (String)vTimestamp.get(0);
 							String im = ruta + "COMPONENTS/" + carpeta
 									+ img1;
 							try {
@@ -1911,11 +1907,6 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 								rb.setText((String)properButton
 										.get("textContent"));
 							}
-							String aaaa = nameSCO
-									+ "COMPONENTS/"
-									+ (String)properButton
-											.get("graphicContent");
-
 						}
 						catch (MalformedURLException ex) {
 							System.err.println(ex);
@@ -1941,11 +1932,6 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 								rb.setText((String)properButton
 										.get("textContent"));
 							}
-							String aaaa = nameSCO
-									+ "COMPONENTS/"
-									+ (String)properButton
-											.get("graphicContent");
-
 						}
 						catch (MalformedURLException ex) {
 							System.err.println(ex);
@@ -3273,11 +3259,6 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 
 				}
 
-				final int ww = w;
-				final int hh = h;
-				final int xx = x;
-				final int yy = y;
-
 				layeredPane.setAlignmentX(0.5f);
 				layeredPane.setAlignmentY(0.5f);
 				layeredPane.setBounds(x, y, w, h);
@@ -3319,7 +3300,6 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 											MouseEvent event) {
 
 										int temp[] = new int[1];
-										int temp1[] = new int[ww * hh];
 
 										ImageIcon imag = null;
 										for (int k = 0; k < iconsImage.size(); k++) {
@@ -3429,8 +3409,6 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 									public void mouseMoved(
 											MouseEvent event) {
 										int temp[] = new int[1];
-
-										int temp1[] = new int[ww * hh];
 
 										ImageIcon imag = null;
 
@@ -3864,7 +3842,6 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 					// tiempo que le queda
 					if (timer.getDelay() > 0) {
 						int del = timer.getDelay();
-						float mdi = (float)(mediaPanel.getTime() * 1000.0);
 
 						float suma = 0;
 						if (indexTimer > 1) { // hay que restar lo transcurrido
@@ -3874,10 +3851,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 							String cant = (String)time.get(1);
 							suma = Float.parseFloat(cant);
 						}
-						float rr = (float)mediaPanel.getTime() - suma;
-						float au = (rr) * 1000; // pasar en miliseg
-						int au2 = (int)au;
-						int cc = del - au2;
+						int cc = del - (int)(((float)mediaPanel.getTime() - suma) * 1000); // pasar en miliseg
 
 						timer = new Timer(cc, new TimerListener(mediaPanel.locator, nam));
 						timer.start();
@@ -3959,15 +3933,15 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 	}
 
 	private void initTimer(String name, String nameComp) {
-		Vector vvv = (Vector)timestamp.get(name + indexTimer);
+		Vector vTimestamp = (Vector)timestamp.get(name + indexTimer);
 		String cant = "0.0";
 		String sub = "";
 		String img = "";
 		
 		if (indexTimer != 0) {
-			cant = (String)vvv.get(1);
-			sub = (String)vvv.get(2);
-			img = (String)vvv.get(0);
+			cant = (String)vTimestamp.get(1);
+			sub = (String)vTimestamp.get(2);
+			img = (String)vTimestamp.get(0);
 		}
 
 		float cc = Float.parseFloat(cant);
@@ -3979,8 +3953,8 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 		if (indexTimer < timestamp.size()) { 
 			// si no hay siguiente time stamp no lo considero
 			int idx = indexTimer + 1;
-			Vector vvv1 = (Vector)timestamp.get(name + idx);
-			String cant1 = (String)vvv1.get(1);
+			Vector nextTimestamp = (Vector)timestamp.get(name + idx);
+			String cant1 = (String)nextTimestamp.get(1);
 			cc1 = Float.parseFloat(cant1);
 			rc = cc1 - cc;
 		}
@@ -3994,7 +3968,6 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 
 		if (img.compareTo("") != 0) {
 			String carpeta = name.substring(0, name.lastIndexOf("."));
-			Vector aux = (Vector)timestamp.get(name + 1);
 			String im = (ruta + "COMPONENTS/" + carpeta + "/" + img);
 
 			ImageIcon auxi = null;
@@ -4146,11 +4119,9 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 		mediaPanel.start();
 		if (inactivity)
 			playerInactivity = mediaPanel;
-		double ca = mediaPanel.getDuration();
-		double au = (ca) * 1000;
-		int au2 = (int)au;
+		int duration = (int)(mediaPanel.getDuration() * 1000);
 
-		timerInactivity = new Timer(au2, new TimerListenerInac(mediaPanel.locator, nam));
+		timerInactivity = new Timer(duration, new TimerListenerInac(mediaPanel.locator, nam));
 
 		timerInactivity.start();
 	}
@@ -4159,11 +4130,9 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 	private void initPlayInactivity(String nam) {
 		playerInactivity.stop();
 		playerInactivity.start();
-		double ca = playerInactivity.getDuration();
-		double au = (ca) * 1000;
-		int au2 = (int)au;
+		int duration = (int)(playerInactivity.getDuration() * 1000);
 
-		timerInactivity = new Timer(au2, new TimerListenerInac(playerInactivity.locator, nam));
+		timerInactivity = new Timer(duration, new TimerListenerInac(playerInactivity.locator, nam));
 		timerInactivity.start();
 	}
 }

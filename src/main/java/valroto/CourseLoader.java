@@ -130,9 +130,7 @@ public class CourseLoader {
         SAXBuilder builder = new SAXBuilder(false);
         Document doc = null;
         try {
-            String namem = "imsmanifest.xml";
-
-            doc = builder.build(new URL(this.frame.rutaScorm + nombreCurso + namem));
+            doc = builder.build(new URL(this.frame.rutaScorm + nombreCurso + "imsmanifest.xml"));
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -198,8 +198,7 @@ public class VentanaSeleccionUnidad extends JInternalFrame{
         
         URL dirURL = null;
         try {
-            String nnn = path + backgroundimage;
-            dirURL = new URL(nnn);
+            dirURL = new URL(path + backgroundimage);
         } 
         catch (MalformedURLException e1) {
             e1.printStackTrace();
@@ -871,8 +870,6 @@ public class VentanaSeleccionUnidad extends JInternalFrame{
         
         if (subunidades[focused].getSubUnits() != null  && subunidades[focused].getSubUnits().length != 0) {
             
-            Unit[] nn = { subunidades[focused] };
-            
             hide();
         
             this.openUnitSelectionWindow(new Unit[]{subunidades[focused]}, null);
@@ -899,11 +896,11 @@ public class VentanaSeleccionUnidad extends JInternalFrame{
                     
                     jif.setContentPane(dp);
                     
-                    Component ccc = this.atcjx.getVisualTemplateComponent();
+                    Component scoVisual = this.atcjx.getVisualTemplateComponent();
                     
                     final VentanaSeleccionUnidad vsu = this;
                     
-                    ccc.addComponentListener(new java.awt.event.ComponentListener() {
+                    scoVisual.addComponentListener(new java.awt.event.ComponentListener() {
                    
                     public void actionPerformed(java.awt.event.ActionEvent evt) {
                     }
@@ -946,7 +943,7 @@ public class VentanaSeleccionUnidad extends JInternalFrame{
                     
                 });
          
-                jif.add(ccc);
+                jif.add(scoVisual);
                 jif.setBorder(null);
                 jif.setMaximumSize(new Dimension(720, 576));
                 jif.setMinimumSize(new Dimension(720, 576));
@@ -1279,11 +1276,11 @@ public class VentanaSeleccionUnidad extends JInternalFrame{
 
                     jif.setContentPane(dp);
 
-                    Component ccc = this.atcjx.getVisualTemplateComponent();
+                    Component scoVisual = this.atcjx.getVisualTemplateComponent();
 
                     final VentanaSeleccionUnidad vsu = this;
 
-                    ccc.addComponentListener(new java.awt.event.ComponentListener() {
+                    scoVisual.addComponentListener(new java.awt.event.ComponentListener() {
 
                     public void actionPerformed(java.awt.event.ActionEvent evt) {
                     }
@@ -1334,7 +1331,7 @@ public class VentanaSeleccionUnidad extends JInternalFrame{
 
                 });
 
-        jif.add(ccc);
+        jif.add(scoVisual);
         jif.setBorder(null);
         jif.setMaximumSize(new Dimension(720, 576));
         jif.setMinimumSize(new Dimension(720, 576));
