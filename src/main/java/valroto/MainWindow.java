@@ -36,7 +36,7 @@ public class MainWindow extends JFrame implements ControllerListener {
 
 	private static MainWindow instance;
 
-    // Panel que contendr√° toda la presentacion.
+    // Panel que contendrá toda la presentacion.
     public JDesktopPane panel;
     protected CourseLoader oCL;
 
