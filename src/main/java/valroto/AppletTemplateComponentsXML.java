@@ -1226,7 +1226,7 @@ public class AppletTemplateComponentsXML extends TemplateComponentsJavaXML {
 				}
 			}
 			if (valuesLabel.get("label") != null) {
-				String textLabel = new String((String)valuesLabel.get("label"));
+				String textLabel = (String)valuesLabel.get("label");
 				String texto = "<html><body>";
 				int index;
 				while ((index = textLabel.indexOf("\\n")) != -1) {

@@ -84,8 +84,6 @@ public class CourseLoader {
         } catch (IOException e) {
         	System.err.println(e);
         }
-        for(int i=0;i<resultado.length;i++)
-            resultado[i].getSubUnits();
         vsu = new VentanaSeleccionUnidad(new Unit[]{resultado[index]}, path, frame, optionName, valuesStyle, 0.0, null);
 
         BasicInternalFrameUI ui = (BasicInternalFrameUI) vsu.getUI();
@@ -285,8 +283,6 @@ public class CourseLoader {
         manifestStyle = raiz.getNamespace("idtv");
         // recoge el nodo organization, en el contenido del curso 
         Element organizations = raiz.getChild("organizations", manifestNS);
-
-        organizations.getChild("organization", manifestNS);
 
 
         // Saca los nodos hijo de organizations

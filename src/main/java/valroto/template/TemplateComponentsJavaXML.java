@@ -556,9 +556,7 @@ public abstract class TemplateComponentsJavaXML extends TemplateComponentsXML {
 		
 			Document doc = db.parse(xmlfilename);
 			
-			Element e = doc.getDocumentElement();
-		
-			return e;
+			return doc.getDocumentElement();
 			
 			
 		} catch (ParserConfigurationException e) {
